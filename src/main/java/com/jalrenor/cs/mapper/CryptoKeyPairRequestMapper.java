@@ -38,7 +38,7 @@ public class CryptoKeyPairRequestMapper {
     }
 
     @NonNull
-    public static CryptoKeyPair mapCryptoKeyPair(@NonNull CryptoKeyPairRequest request, @NonNull String name) throws BundleBadRequestException {
+    public static CryptoKeyPair mapCryptoKeyPair(@NonNull CryptoKeyPairRequest request, @Nullable String name) throws BundleBadRequestException {
         try {
             return mapCryptoKeyPairData(request).name(name).alias(name).type(request.getType()).build();
         } catch (RuntimeException e) {

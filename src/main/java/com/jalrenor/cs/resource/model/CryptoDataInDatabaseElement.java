@@ -27,10 +27,6 @@ public class CryptoDataInDatabaseElement {
     @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
     @JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
     static final class CryptoDataInDatabaseElementBuilderImpl extends CryptoDataInDatabaseElementBuilder<CryptoDataInDatabaseElement, CryptoDataInDatabaseElementBuilderImpl> {
-        @Override
-        protected CryptoDataInDatabaseElementBuilderImpl self() {
-            return this;
-        }
     }
 
 }

@@ -41,10 +41,6 @@ public class CryptoDataInVaultElement {
         @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
         @JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
         static final class CryptoVaultPathElementBuilderImpl extends CryptoVaultPathElement.CryptoVaultPathElementBuilder<CryptoVaultPathElement, CryptoVaultPathElementBuilderImpl> {
-            @Override
-            protected CryptoVaultPathElementBuilderImpl self() {
-                return this;
-            }
         }
     }
 
@@ -54,9 +50,5 @@ public class CryptoDataInVaultElement {
     @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
     @JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
     static final class CryptoDataInVaultElementBuilderImpl extends CryptoDataInVaultElementBuilder<CryptoDataInVaultElement, CryptoDataInVaultElementBuilderImpl> {
-        @Override
-        protected CryptoDataInVaultElementBuilderImpl self() {
-            return this;
-        }
     }
 }

@@ -31,10 +31,6 @@ public class CryptoKeyPairRequest {
     @JsonNaming(PropertyNamingStrategies.SnakeCaseStrategy.class)
     @JsonPOJOBuilder(withPrefix = "", buildMethodName = "build")
     static final class CryptoKeyPairRequestBuilderImpl extends CryptoKeyPairRequestBuilder<CryptoKeyPairRequest, CryptoKeyPairRequestBuilderImpl> {
-        @Override
-        protected CryptoKeyPairRequestBuilderImpl self() {
-            return this;
-        }
     }
 
 }

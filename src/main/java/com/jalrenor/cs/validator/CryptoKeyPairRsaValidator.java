@@ -1,0 +1,31 @@
+package com.jalrenor.cs.validator;
+
+import com.jalrenor.bh.acl.consumer.model.CryptoKeyPair;
+import com.jalrenor.bh.acl.error.BundleBadRequestException;
+import com.jalrenor.bh.acl.error.base.BundleException;
+import com.jalrenor.bh.acl.error.factory.BundleExceptionFactory;
+import com.jalrenor.cs.util.jws.CryptoRsaUtil;
+
+import lombok.NonNull;
+import lombok.experimental.UtilityClass;
+
+/**
+ * Checks that the private key, opened with the passphrase, and the public key are RSA keys of one
+ * pair: a fixed text signed with the private key must verify with the public key.
+ */
+@UtilityClass
+public class CryptoKeyPairRsaValidator {
+    private static final String PROBE = "key-pair check";
+
+    public static void validate(@NonNull CryptoKeyPair keyPair) throws BundleBadRequestException {
+        boolean isValidPair;
+        try {
+            isValidPair = CryptoRsaUtil.isValidSignature(keyPair, CryptoRsaUtil.createSignature(keyPair, PROBE));
+        } catch (BundleException e) {
+            throw BundleExceptionFactory.buildBadRequestException(e, "Not a valid RSA key pair: " + e.getMessage());
+        }
+        if (!isValidPair) {
+            throw BundleExceptionFactory.buildBadRequestException("The RSA public key does not belong to the private key");
+        }
+    }
+}
