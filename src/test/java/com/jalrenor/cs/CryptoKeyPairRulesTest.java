@@ -3,6 +3,7 @@ package com.jalrenor.cs;
 import static com.jalrenor.cs.TestKeys.dbData;
 import static com.jalrenor.cs.TestKeys.read;
 import static com.jalrenor.cs.TestKeys.request;
+import static com.jalrenor.cs.TestKeys.rsaData;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
@@ -28,10 +29,6 @@ import org.junit.jupiter.api.Test;
 class CryptoKeyPairRulesTest {
     private final CryptoKeysService keysService =
             new CryptoServiceBeansConfig(new CryptoArtifactoryConsumerBridge(Path.of(TestKeys.VAULT_ROOT))).cryptoKeysService();
-
-    private static Map<String, Object> rsaData() {
-        return dbData("rsa", "rsa", read("rsa", "passphrase"));
-    }
 
     @Test
     void storeRejectsInvalidPairsAsBadRequests() throws Exception {

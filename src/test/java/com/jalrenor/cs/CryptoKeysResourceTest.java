@@ -3,6 +3,7 @@ package com.jalrenor.cs;
 import static com.jalrenor.cs.TestKeys.dbData;
 import static com.jalrenor.cs.TestKeys.read;
 import static com.jalrenor.cs.TestKeys.request;
+import static com.jalrenor.cs.TestKeys.rsaData;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import java.util.Map;
@@ -59,7 +60,7 @@ class CryptoKeysResourceTest {
 
     @Test
     void listsStoredPairsAsSummaries() throws Exception {
-        store(request("listed", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase"))));
+        store(request("listed", "RSA", "db", rsaData()));
 
         ResponseEntity<String> response = admin().getForEntity("/crypto/keys", String.class);
 
@@ -80,7 +81,7 @@ class CryptoKeysResourceTest {
 
     @Test
     void rejectsATakenNameAndBadRequestsWithTheirMessages() throws Exception {
-        String json = request("taken", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase")));
+        String json = request("taken", "RSA", "db", rsaData());
         store(json);
 
         assertThat(send(HttpMethod.POST, "", MediaType.APPLICATION_JSON, json).getStatusCode()).isEqualTo(HttpStatus.CONFLICT);
@@ -92,7 +93,7 @@ class CryptoKeysResourceTest {
 
     @Test
     void updateReplacesThePairOfThePathName() throws Exception {
-        store(request("updated", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase"))));
+        store(request("updated", "RSA", "db", rsaData()));
         String gpgPair = request("ignored", "GPG", "db", dbData("gpg", "gpg", read("gpg", "passphrase")));
 
         assertThat(send(HttpMethod.PUT, "/updated", MediaType.APPLICATION_JSON, gpgPair).getStatusCode()).isEqualTo(HttpStatus.CREATED);
@@ -102,7 +103,7 @@ class CryptoKeysResourceTest {
 
     @Test
     void deleteRemovesThePair() throws Exception {
-        store(request("deleted", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase"))));
+        store(request("deleted", "RSA", "db", rsaData()));
 
         assertThat(send(HttpMethod.DELETE, "/deleted", null, null).getStatusCode()).isEqualTo(HttpStatus.NO_CONTENT);
         assertThat(send(HttpMethod.DELETE, "/deleted", null, null).getStatusCode()).isEqualTo(HttpStatus.NOT_FOUND);
@@ -110,7 +111,7 @@ class CryptoKeysResourceTest {
 
     @Test
     void rsaPairSignsAndVerifies() throws Exception {
-        store(request("rsa-signer", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase"))));
+        store(request("rsa-signer", "RSA", "db", rsaData()));
 
         String jws = sign("rsa-signer", "release 1.0");
 
@@ -134,7 +135,7 @@ class CryptoKeysResourceTest {
     @Test
     void vaultPairSignsWithTheKeysOfItsFolder() throws Exception {
         store(request("vault-signer", "RSA", "vault", RSA_VAULT_DATA));
-        store(request("db-verifier", "RSA", "db", dbData("rsa", "rsa", read("rsa", "passphrase"))));
+        store(request("db-verifier", "RSA", "db", rsaData()));
 
         assertThat(admin().getForObject("/crypto/keys/vault-signer", String.class)).isEqualTo(read("rsa", "public"));
         assertThat(verify("db-verifier", sign("vault-signer", "release 1.0"))).isEqualTo(HttpStatus.OK);

@@ -38,6 +38,13 @@ final class TestKeys {
         return data;
     }
 
+    /**
+     * The data of the "db" pair of the rsa folder, with its passphrase.
+     */
+    static Map<String, Object> rsaData() {
+        return dbData("rsa", "rsa", read("rsa", "passphrase"));
+    }
+
     static String request(String name, String type, String storeType, Map<String, Object> data) throws IOException {
         Map<String, Object> body = new HashMap<>();
         body.put("name", name);
